@@ -33,7 +33,8 @@ public class RetrofitClient {
                     // Scalars comes before Gson, so String bodies are read as plain text rather
                     // than parsed as JSON.
                     retrofit = new Retrofit.Builder()
-                            .baseUrl("https://loyalty.example/api/webservices/")
+                            // The loyalty.base_url system property points the app at another server.
+                            .baseUrl(System.getProperty("loyalty.base_url", "https://loyalty.example/api/webservices/"))
                             .client(client)
                             .addConverterFactory(ScalarsConverterFactory.create())
                             .addConverterFactory(GsonConverterFactory.create())

@@ -1,0 +1,200 @@
+package com.galdevan.squareloyalty.square.activities.transactions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galdevan.squareloyalty.R;
+import com.galdevan.squareloyalty.WebViewImageActivity;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The orders screen as the app starts it, against a local server at the loyalty.base_url that
+ * the build sets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransactionsActivityTest {
+
+    private final MockWebServer server = new MockWebServer();
+    private TransactionsActivity activity;
+    private RecyclerView recyclerView;
+    private TransactionsAdapter adapter;
+
+    @Before
+    public void startServer() throws Exception {
+        server.start(URI.create(System.getProperty("loyalty.base_url")).getPort());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
+    }
+
+    private static String order(int id, int status, String... items) {
+        return "{\"id\":" + id + ",\"receipt_id\":\"R" + id + "\",\"status\":" + status
+                + ",\"date\":\"2026-03-05 14:07:00\",\"amount\":1250,\"delivery\":\"2\","
+                + "\"location_name\":\"Downtown\",\"items\":[" + String.join(",", items) + "]}";
+    }
+
+    private static String item(String name) {
+        return "{\"name\":\"" + name + "\",\"options\":\"\",\"amount\":450,\"quantity\":1}";
+    }
+
+    private static MockResponse page(String... orders) {
+        return new MockResponse().setBody("{\"result\":[" + String.join(",", orders) + "]}");
+    }
+
+    private static MockResponse fullPage(int firstId) {
+        String[] orders = new String[10];
+        for (int i = 0; i < orders.length; i++) {
+            orders[i] = order(firstId + i, 1);
+        }
+        return page(orders);
+    }
+
+    private void startActivity() {
+        activity = Robolectric.buildActivity(TransactionsActivity.class).setup().get();
+        recyclerView = activity.findViewById(R.id.rv__transactions);
+        adapter = (TransactionsAdapter) recyclerView.getAdapter();
+    }
+
+    /**
+     * Runs the main looper until the condition holds; the requests run on other threads.
+     */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Waits until a page has arrived: the last row is no longer the loading row.
+     */
+    static void waitForLoaded(TransactionsAdapter adapter) throws InterruptedException {
+        waitFor(() -> adapter.getItemCount() > 0 && adapter.getItemViewType(adapter.getItemCount() - 1) >= 0);
+    }
+
+    /**
+     * Creates and binds the holder of a row as the RecyclerView does.
+     */
+    static RecyclerView.ViewHolder boundHolder(RecyclerView recyclerView, TransactionsAdapter adapter, int position) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(recyclerView, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
+    }
+
+    /**
+     * Each row as its holder shows it: an order's number or an item's name.
+     */
+    private List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = boundHolder(recyclerView, adapter, i);
+            rows.add(holder instanceof TransactionsAdapter.TransactionHolder
+                    ? ((TransactionsAdapter.TransactionHolder) holder).tvOrderId.getText().toString()
+                    : ((TransactionsAdapter.TransactionItemHolder) holder).tvName.getText().toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void firstPageShowsOrdersWithTheirItems() throws Exception {
+        server.enqueue(page(order(1, 1, item("Latte"), item("Tip")), order(2, 4, item("Hidden")), order(3, 3)));
+        startActivity();
+        waitForLoaded(adapter);
+
+        assertEquals(Arrays.asList("Order #1", "Latte", "Tip", "Order #3"), rows());
+        assertEquals("/api/webservices/transactions?status=0&page=1&with_items=1", server.takeRequest().getPath());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageUntilAShortOne() throws Exception {
+        server.enqueue(fullPage(1));
+        server.enqueue(page(order(11, 2)));
+        startActivity();
+        waitFor(() -> adapter.getItemCount() == 10);
+
+        recyclerView.scrollToPosition(9);
+        waitFor(() -> adapter.getItemCount() == 11 && adapter.getItemViewType(10) >= 0);
+        assertEquals("Order #11", rows().get(10));
+        server.takeRequest();
+        assertTrue(server.takeRequest().getPath().contains("page=2"));
+
+        recyclerView.scrollToPosition(10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(2, server.getRequestCount());
+    }
+
+    @Test
+    public void reloadingWithFiltersStartsAgainFromTheFirstPage() throws Exception {
+        server.enqueue(page(order(1, 1)));
+        server.enqueue(page(order(2, 2)));
+        startActivity();
+        waitForLoaded(adapter);
+
+        activity.loadTransactions(2, "Downtown");
+        assertEquals("only the loading row", 1, adapter.getItemCount());
+        waitForLoaded(adapter);
+
+        assertEquals(Arrays.asList("Order #2"), rows());
+        server.takeRequest();
+        assertEquals("/api/webservices/transactions?status=2&location=Downtown&page=1&with_items=1",
+                server.takeRequest().getPath());
+    }
+
+    @Test
+    public void aFailedRequestGivesAnEmptyPageAndStopsLoading() throws Exception {
+        server.enqueue(new MockResponse().setBody("not json"));
+        startActivity();
+        waitFor(() -> adapter.getItemCount() == 0);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(1, server.getRequestCount());
+    }
+
+    @Test
+    public void trackButtonOpensTheOrdersTrackingPage() throws Exception {
+        server.enqueue(page(order(7, 2)));
+        startActivity();
+        waitFor(() -> recyclerView.findViewHolderForAdapterPosition(0) != null);
+
+        ((TransactionsAdapter.TransactionHolder) recyclerView.findViewHolderForAdapterPosition(0)).btnTrackOrder.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        WebViewImageActivity webActivity = Robolectric.buildActivity(WebViewImageActivity.class, intent).setup().get();
+        ViewGroup content = webActivity.findViewById(android.R.id.content);
+        WebView webView = (WebView) ((LinearLayout) content.getChildAt(0)).getChildAt(1);
+
+        assertEquals("https://orders.example/track/7", shadowOf(webView).getLastLoadedUrl());
+    }
+}
