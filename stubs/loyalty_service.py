@@ -5,6 +5,8 @@ Serves on 127.0.0.1 (port from the first argument, 18765 by default) the calls t
 from the orders in orders.json beside this file:
   GET /api/webservices/transactions?status=S&location=L&page=P
       orders of status S (0 = all) at location L (none = all), 10 a page, as {"result": [...]}.
+  POST /api/webservices/transaction_status  (form: id, status)
+      sets the order's status, kept in memory until the server stops; answers {"result": order}.
 """
 import json
 import os
@@ -29,6 +31,14 @@ class Handler(BaseHTTPRequestHandler):
         orders = [o for o in ORDERS
                   if status in (0, o['status']) and location in (None, o['location_name'])]
         self.answer(200, {'result': orders[(page - 1) * PAGE_SIZE:page * PAGE_SIZE]})
+
+    def do_POST(self):
+        form = {k: v[0] for k, v in parse_qs(self.rfile.read(int(self.headers['Content-Length'])).decode()).items()}
+        order = next((o for o in ORDERS if o['id'] == form.get('id')), None)
+        if self.path != '/api/webservices/transaction_status' or order is None:
+            return self.answer(404, {'error': 'not found'})
+        order['status'] = int(form['status'])
+        self.answer(200, {'result': order})
 
     def answer(self, code, body):
         data = json.dumps(body).encode()

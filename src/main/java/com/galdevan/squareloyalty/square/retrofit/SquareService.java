@@ -2,7 +2,10 @@ package com.galdevan.squareloyalty.square.retrofit;
 
 import io.reactivex.Observable;
 
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 /**
@@ -18,4 +21,11 @@ public interface SquareService {
     @GET("transactions")
     Observable<String> transactions(@Query("status") int status, @Query("location") String location,
                                     @Query("page") int page, @Query("with_items") int withItems);
+
+    /**
+     * @param status 2 in process (claimed), 3 fulfilled
+     */
+    @FormUrlEncoded
+    @POST("transaction_status")
+    Observable<String> setTransactionStatus(@Field("id") String id, @Field("status") int status);
 }

@@ -8,6 +8,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galdevan.squareloyalty.R;
+import com.galdevan.squareloyalty.square.model.Transaction;
+import com.galdevan.squareloyalty.square.retrofit.ApiServiceFactory;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +20,7 @@ import java.util.List;
 /**
  * The orders screen: the transactions from the loyalty web service, page by page.
  */
-public class TransactionsActivity extends Activity {
+public class TransactionsActivity extends Activity implements TransactionsAdapter.TransactionsAdapterListener {
 
     private final List<Object> mTransactions = new ArrayList<>();
     private TransactionsManager mTransactionsManager;
@@ -47,6 +52,7 @@ public class TransactionsActivity extends Activity {
         };
         mTransactionsAdapter = new TransactionsAdapter(this, mTransactions, mTransactionsManager);
         mTransactionsManager.setPaginatedAdapter(mTransactionsAdapter);
+        mTransactionsAdapter.setListener(this);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         RecyclerView recyclerView = findViewById(R.id.rv__transactions);
@@ -76,5 +82,44 @@ public class TransactionsActivity extends Activity {
         mTransactionsManager.setCurrentOrderStatus(orderStatus);
         mTransactionsManager.setSelectedLocation(location);
         mTransactionsManager.getFromBeginning(mCallback);
+    }
+
+    @Override
+    public void setInProcess(int position, Transaction transaction) {
+        transaction.isProcessingForClaimButton = true;
+        updateStatus(position, transaction, 2);
+    }
+
+    @Override
+    public void setFulfilled(int position, Transaction transaction) {
+        transaction.isProcessingForFulfilled = true;
+        updateStatus(position, transaction, 3);
+    }
+
+    /**
+     * Sets the status on the service; the transaction takes it once the service has answered.
+     */
+    private void updateStatus(int position, final Transaction transaction, final int status) {
+        mTransactionsAdapter.notifyItemChanged(position);
+        ApiServiceFactory.squareService().setTransactionStatus(transaction.id, status)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                    transaction.status = status;
+                    statusRequestFinished(transaction);
+                }, error -> {
+                    Log.e("TransactionsActivity", "status " + status + " of " + transaction.id, error);
+                    statusRequestFinished(transaction);
+                });
+    }
+
+    private void statusRequestFinished(Transaction transaction) {
+        transaction.isProcessingForClaimButton = false;
+        transaction.isProcessingForFulfilled = false;
+        // The row may have moved or gone with a reload since the click.
+        int position = mTransactions.indexOf(transaction);
+        if (position >= 0) {
+            mTransactionsAdapter.notifyItemChanged(position);
+        }
     }
 }

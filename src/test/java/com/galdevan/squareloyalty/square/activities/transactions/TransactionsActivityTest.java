@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -20,7 +21,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -114,6 +117,28 @@ public class TransactionsActivityTest {
         return holder;
     }
 
+    private TransactionsAdapter.TransactionHolder firstRow() {
+        return (TransactionsAdapter.TransactionHolder) recyclerView.findViewHolderForAdapterPosition(0);
+    }
+
+    /**
+     * Starts the screen on one order and clicks a view of its row; the service answers late, so
+     * the row's progress bar shows until the answer is in.
+     */
+    private void clickOnOrderAndAwaitAnswer(int status, MockResponse answer,
+                                           Function<TransactionsAdapter.TransactionHolder, View> clicked,
+                                           Function<TransactionsAdapter.TransactionHolder, View> progressBar) throws Exception {
+        server.enqueue(page(order(1, status)));
+        server.enqueue(answer.setHeadersDelay(300, TimeUnit.MILLISECONDS));
+        startActivity();
+        waitFor(() -> firstRow() != null);
+
+        clicked.apply(firstRow()).performClick();
+        waitFor(() -> progressBar.apply(firstRow()).getVisibility() == View.VISIBLE);
+        waitFor(() -> progressBar.apply(firstRow()).getVisibility() == View.GONE);
+        server.takeRequest();
+    }
+
     /**
      * Each row as its holder shows it: an order's number or an item's name.
      */
@@ -187,14 +212,42 @@ public class TransactionsActivityTest {
     public void trackButtonOpensTheOrdersTrackingPage() throws Exception {
         server.enqueue(page(order(7, 2)));
         startActivity();
-        waitFor(() -> recyclerView.findViewHolderForAdapterPosition(0) != null);
+        waitFor(() -> firstRow() != null);
 
-        ((TransactionsAdapter.TransactionHolder) recyclerView.findViewHolderForAdapterPosition(0)).btnTrackOrder.performClick();
+        firstRow().btnTrackOrder.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         WebViewImageActivity webActivity = Robolectric.buildActivity(WebViewImageActivity.class, intent).setup().get();
         ViewGroup content = webActivity.findViewById(android.R.id.content);
         WebView webView = (WebView) ((LinearLayout) content.getChildAt(0)).getChildAt(1);
 
         assertEquals("https://orders.example/track/7", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void claimSetsTheOrderInProcess() throws Exception {
+        clickOnOrderAndAwaitAnswer(1, new MockResponse().setBody("{}"), row -> row.btnClaim, row -> row.pbIndicatorViewClaim);
+
+        RecordedRequest request = server.takeRequest();
+        assertEquals("/api/webservices/transaction_status", request.getPath());
+        assertEquals("id=1&status=2", request.getBody().readUtf8());
+        assertEquals("CLAIMED", firstRow().btnClaim.getText().toString());
+        assertEquals("IN PROCESS...", firstRow().tvStatusDescription.getText().toString());
+    }
+
+    @Test
+    public void fulfilledBoxMarksTheOrderFulfilled() throws Exception {
+        clickOnOrderAndAwaitAnswer(2, new MockResponse().setBody("{}"), row -> row.chkFulfilled, row -> row.pbIndicatorView);
+
+        assertEquals("id=1&status=3", server.takeRequest().getBody().readUtf8());
+        assertTrue(firstRow().chkFulfilled.isChecked());
+        assertEquals(View.GONE, firstRow().vStatus.getVisibility());
+    }
+
+    @Test
+    public void aFailedClaimLeavesTheOrderNew() throws Exception {
+        clickOnOrderAndAwaitAnswer(1, new MockResponse().setResponseCode(500), row -> row.btnClaim, row -> row.pbIndicatorViewClaim);
+
+        assertEquals("CLAIM!", firstRow().btnClaim.getText().toString());
+        assertTrue(firstRow().btnClaim.isEnabled());
     }
 }
