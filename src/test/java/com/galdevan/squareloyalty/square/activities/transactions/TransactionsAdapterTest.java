@@ -37,9 +37,7 @@ public class TransactionsAdapterTest {
         });
         RecyclerView parent = new RecyclerView(context);
         parent.setLayoutManager(new LinearLayoutManager(context));
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, adapter.getItemViewType(0));
-        adapter.bindViewHolder(holder, 0);
-        return holder;
+        return TransactionsActivityTest.boundHolder(parent, adapter, 0);
     }
 
     private static TransactionsAdapter.TransactionHolder bindOrder(int status, String note, String pickupDate,
