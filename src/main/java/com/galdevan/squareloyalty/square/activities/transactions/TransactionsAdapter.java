@@ -63,10 +63,11 @@ public class TransactionsAdapter extends PaginatedAdapter<Object> {
             transactionHolder.btnClaim.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (mListener != null) {
-                        // The position is read when clicked rather than captured at creation,
-                        // because a recycled holder is later shown at other positions.
-                        int position = transactionHolder.getAdapterPosition();
+                    // The position is read when clicked rather than captured at creation,
+                    // because a recycled holder is later shown at other positions. It is
+                    // NO_POSITION while the row is being removed or the list is changing.
+                    int position = transactionHolder.getAdapterPosition();
+                    if (mListener != null && position != RecyclerView.NO_POSITION) {
                         mListener.setInProcess(position, (Transaction) mData.get(position));
                     }
                 }
@@ -74,8 +75,8 @@ public class TransactionsAdapter extends PaginatedAdapter<Object> {
             transactionHolder.chkFulfilled.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (mListener != null) {
-                        int position = transactionHolder.getAdapterPosition();
+                    int position = transactionHolder.getAdapterPosition();
+                    if (mListener != null && position != RecyclerView.NO_POSITION) {
                         mListener.setFulfilled(position, (Transaction) mData.get(position));
                     }
                 }

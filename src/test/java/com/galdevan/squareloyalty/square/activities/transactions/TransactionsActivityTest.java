@@ -235,6 +235,22 @@ public class TransactionsActivityTest {
     }
 
     @Test
+    public void aClaimWhileTheListReloadsIsIgnored() throws Exception {
+        server.enqueue(page(order(1, 1)));
+        server.enqueue(page(order(2, 1)));
+        startActivity();
+        waitFor(() -> firstRow() != null);
+
+        TransactionsAdapter.TransactionHolder row = firstRow();
+        activity.loadTransactions(0, null);
+        row.btnClaim.performClick();
+        waitForLoaded(adapter);
+
+        assertEquals(Arrays.asList("Order #2"), rows());
+        assertEquals(2, server.getRequestCount());
+    }
+
+    @Test
     public void fulfilledBoxMarksTheOrderFulfilled() throws Exception {
         clickOnOrderAndAwaitAnswer(2, new MockResponse().setBody("{}"), row -> row.chkFulfilled, row -> row.pbIndicatorView);
 
