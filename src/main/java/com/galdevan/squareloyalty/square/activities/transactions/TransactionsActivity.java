@@ -39,6 +39,8 @@ public class TransactionsActivity extends Activity implements TransactionsAdapte
 
         @Override
         public void onError(String error) {
+            // Paging stops until the next reload, so a failing service isn't asked again and again.
+            mTransactionsManager.setAllDataLoaded(true);
             Log.e("TransactionsActivity", error);
         }
     };

@@ -16,6 +16,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,6 +66,8 @@ public abstract class TransactionsManager extends BaseDataManager<List<Object>> 
         this.loadStarted();
         // Status, location and page are read at call time, so set the filters before calling.
         this.page += 1;
+        // The number of transactions the service sent, which decides whether more pages remain.
+        final AtomicInteger pageCount = new AtomicInteger();
 
         // Parsing runs on the io thread; the callback runs on the main thread.
         ApiServiceFactory.squareService().transactions(currentOrderStatus, selectedLocation, this.page, 1).map(new Function<String, List<Object>>() {
@@ -78,6 +81,7 @@ public abstract class TransactionsManager extends BaseDataManager<List<Object>> 
                 List<Object> transactions = new ArrayList<>();
 
                 if (jsonTransactions != null) {
+                    pageCount.set(jsonTransactions.length());
                     for (int i = 0; i < jsonTransactions.length(); i++) {
                         JSONObject jsonTransaction = jsonTransactions.getJSONObject(i);
                         int status = jsonTransaction.optInt("status");
@@ -136,8 +140,7 @@ public abstract class TransactionsManager extends BaseDataManager<List<Object>> 
                 return transactions;
             }
 
-        }).onErrorReturnItem(new ArrayList<>())
-                .subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<Object>>() {
                     public void onSubscribe(Disposable d) {
@@ -148,17 +151,19 @@ public abstract class TransactionsManager extends BaseDataManager<List<Object>> 
                         // Loading is marked finished before the callback runs, so the callback
                         // sees a completed load.
                         TransactionsManager.this.loadFinished();
-                        // The size counts transaction and item rows together. A short list marks
-                        // all data loaded, and that includes the empty list onErrorReturnItem
-                        // gives on any request or parse failure. Such failures therefore reach the
-                        // callback through onSuccess.
-                        if (transactions.size() < TransactionsManager.this.pageSize()) {
+                        // A page with fewer transactions than a full one, before filtering and
+                        // without their items, marks all data loaded.
+                        if (pageCount.get() < TransactionsManager.this.pageSize()) {
                             TransactionsManager.this.setAllDataLoaded(true);
                         }
                         callback.onSuccess(transactions);
                     }
 
                     public void onError(Throwable e) {
+                        // A request or parse failure loads nothing: the same page is asked for next.
+                        TransactionsManager.this.page -= 1;
+                        TransactionsManager.this.loadFinished();
+                        callback.onError(e.toString());
                     }
 
                     public void onComplete() {
@@ -178,8 +183,8 @@ public abstract class TransactionsManager extends BaseDataManager<List<Object>> 
 
     @Override
     public int pageSize() {
-        // Compared with the size of each parsed page in onNext to decide whether more pages
-        // remain.
+        // Compared with the number of transactions in each page in onNext to decide whether more
+        // pages remain.
         return 10;
     }
 

@@ -16,7 +16,7 @@ public abstract class BaseDataManager<T> implements DataLoadingSubject {
     private boolean mAllDataLoaded = false;
 
     /**
-     * @return the number of rows a full page holds; a shorter page is the last
+     * @return the number of entries a full page of the source holds; a shorter page is the last
      */
     public abstract int pageSize();
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The orders screen as the app starts it, against a local server at the loyalty.base_url that
@@ -72,10 +74,13 @@ public class TransactionsActivityTest {
         return new MockResponse().setBody("{\"result\":[" + String.join(",", orders) + "]}");
     }
 
+    /**
+     * Ten orders, of which every other one has a status the screen skips.
+     */
     private static MockResponse fullPage(int firstId) {
         String[] orders = new String[10];
         for (int i = 0; i < orders.length; i++) {
-            orders[i] = order(firstId + i, 1);
+            orders[i] = order(firstId + i, i % 2 == 0 ? 1 : 4);
         }
         return page(orders);
     }
@@ -166,17 +171,19 @@ public class TransactionsActivityTest {
     @Test
     public void scrollingToTheEndLoadsTheNextPageUntilAShortOne() throws Exception {
         server.enqueue(fullPage(1));
-        server.enqueue(page(order(11, 2)));
+        String[] items = new String[10];
+        Arrays.fill(items, item("Bagel"));
+        server.enqueue(page(order(11, 2, items)));
         startActivity();
-        waitFor(() -> adapter.getItemCount() == 10);
+        waitFor(() -> adapter.getItemCount() >= 5);
 
-        recyclerView.scrollToPosition(9);
-        waitFor(() -> adapter.getItemCount() == 11 && adapter.getItemViewType(10) >= 0);
-        assertEquals("Order #11", rows().get(10));
+        recyclerView.scrollToPosition(4);
+        waitFor(() -> adapter.getItemCount() == 16 && adapter.getItemViewType(15) >= 0);
+        assertEquals("Order #11", rows().get(5));
         server.takeRequest();
         assertTrue(server.takeRequest().getPath().contains("page=2"));
 
-        recyclerView.scrollToPosition(10);
+        recyclerView.scrollToPosition(15);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(2, server.getRequestCount());
     }
@@ -199,11 +206,13 @@ public class TransactionsActivityTest {
     }
 
     @Test
-    public void aFailedRequestGivesAnEmptyPageAndStopsLoading() throws Exception {
+    public void aFailedRequestIsReportedAndStopsLoading() throws Exception {
         server.enqueue(new MockResponse().setBody("not json"));
         startActivity();
-        waitFor(() -> adapter.getItemCount() == 0);
+        waitFor(() -> !ShadowLog.getLogsForTag("TransactionsActivity").isEmpty());
 
+        assertEquals(0, adapter.getItemCount());
+        assertEquals(Log.ERROR, ShadowLog.getLogsForTag("TransactionsActivity").get(0).type);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(1, server.getRequestCount());
     }
