@@ -41,8 +41,8 @@ public class TransactionsAdapter extends PaginatedAdapter<Object> {
      * These are the view types returned by getPaginatedItemViewType. Any element that isn't a
      * Transaction is drawn as an item row.
      */
-    private static int TYPE_TRANSACTION = 0;
-    private static int TYPE_TRANSACTION_ITEM = 1;
+    private static final int TYPE_TRANSACTION = 0;
+    private static final int TYPE_TRANSACTION_ITEM = 1;
 
     private TransactionsAdapterListener mListener;
 
@@ -106,18 +106,9 @@ public class TransactionsAdapter extends PaginatedAdapter<Object> {
 
         // Other holder types are not bound here.
         if (holder instanceof TransactionHolder) {
-            Object mObject = mData.get(position);
-            TransactionHolder transactionHolder = (TransactionHolder) holder;
-            Transaction mTransaction = (Transaction) mObject;
-
-            transactionHolder.bind(mContext, mTransaction);
-
+            ((TransactionHolder) holder).bind(mContext, (Transaction) mData.get(position));
         } else if (holder instanceof TransactionItemHolder) {
-            Object mObject = mData.get(position);
-            TransactionItemHolder transactionItemHolder = (TransactionItemHolder) holder;
-            TransactionItem mTransactionItem = (TransactionItem) mObject;
-
-            transactionItemHolder.bind(mContext, mTransactionItem);
+            ((TransactionItemHolder) holder).bind(mContext, (TransactionItem) mData.get(position));
         }
     }
 
@@ -231,8 +222,8 @@ public class TransactionsAdapter extends PaginatedAdapter<Object> {
             Log.d("BRXlblLocationName",transaction.locationName);
             // Uses a 12-hour clock with an AM/PM marker. Locale.US keeps the digits and the marker
             // the same whatever the device language.
-            SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm aa", Locale.US);
-            tvDate.setText(mSimpleDateFormat.format(transaction.date));
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm aa", Locale.US);
+            tvDate.setText(dateFormat.format(transaction.date));
             tvReceipt.setText("Receipt #" + transaction.receiptId());
             tvOrderId.setText("Order #" + transaction.id);
 
@@ -278,62 +269,62 @@ public class TransactionsAdapter extends PaginatedAdapter<Object> {
             // Maps the delivery code, compared as a string: "0" dine-in, "1" delivery, "2" and "3"
             // pickup, "4" and "5" curbside. A blank pickup date reads ASAP, and any other code
             // shows N/A.
-            String str = "";
+            String pickupText = "";
 
             if (transaction.delivery.equals("0"))
             {
-                str = "Dine-In";
+                pickupText = "Dine-In";
             }
             else if (transaction.delivery.equals("1")) {
-                str = "**** ### DELIVERY ### **** ";
+                pickupText = "**** ### DELIVERY ### **** ";
             }
             else if (transaction.delivery.equals("2")) {
                 if (!TextUtils.isEmpty(transaction.pickupDate))
                 {
-                    str = "PICKUP AT " + transaction.pickupDate;
+                    pickupText = "PICKUP AT " + transaction.pickupDate;
                 }
                 else
                 {
-                    str = "PICKUP ASAP";
+                    pickupText = "PICKUP ASAP";
                 }
             }
             else if (transaction.delivery.equals("3")) {
                 if (!TextUtils.isEmpty(transaction.pickupDate))
                 {
-                    str = "PICKUP AT " + transaction.pickupDate;
+                    pickupText = "PICKUP AT " + transaction.pickupDate;
                 }
                 else
                 {
-                    str = "PICKUP ASAP";
+                    pickupText = "PICKUP ASAP";
                 }
             }
             else if (transaction.delivery.equals("4")) {
                 if (!TextUtils.isEmpty(transaction.pickupDate))
                 {
-                    str = "CURBSIDE PICKUP AT " + transaction.pickupDate;
+                    pickupText = "CURBSIDE PICKUP AT " + transaction.pickupDate;
                 }
                 else
                 {
-                    str = "CURBSIDE ASAP";
+                    pickupText = "CURBSIDE ASAP";
                 }
             }
             else if (transaction.delivery.equals("5")) {
                 if (!TextUtils.isEmpty(transaction.pickupDate))
                 {
-                    str = "CURBSIDE PICKUP AT " + transaction.pickupDate;
+                    pickupText = "CURBSIDE PICKUP AT " + transaction.pickupDate;
                 }
                 else
                 {
-                    str = "CURBSIDE ASAP";
+                    pickupText = "CURBSIDE ASAP";
                 }
             }
             else {
-                str = "N/A";
+                pickupText = "N/A";
             }
 
 
             // This overwrites the pickup text set above, so it is what the row shows.
-            tvPickUpDate.setText(str);
+            tvPickUpDate.setText(pickupText);
 
 
             // Status 1 hides the checkbox; the box is checked only for status 3.
