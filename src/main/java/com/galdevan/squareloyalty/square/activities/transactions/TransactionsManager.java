@@ -63,7 +63,7 @@ public abstract class TransactionsManager extends BaseDataManager<List<Object>> 
      * @param callback TransactionsManagerCallback
      */
     public void getTransactions(final TransactionsManagerCallback callback) {
-        this.loadStarted();
+        loadStarted();
         // Status, location and page are read at call time, so set the filters before calling.
         this.page += 1;
         // The number of transactions the service sent, which decides whether more pages remain.
@@ -150,19 +150,19 @@ public abstract class TransactionsManager extends BaseDataManager<List<Object>> 
                     public void onNext(List<Object> transactions) {
                         // Loading is marked finished before the callback runs, so the callback
                         // sees a completed load.
-                        TransactionsManager.this.loadFinished();
+                        loadFinished();
                         // A page with fewer transactions than a full one, before filtering and
                         // without their items, marks all data loaded.
-                        if (pageCount.get() < TransactionsManager.this.pageSize()) {
-                            TransactionsManager.this.setAllDataLoaded(true);
+                        if (pageCount.get() < pageSize()) {
+                            setAllDataLoaded(true);
                         }
                         callback.onSuccess(transactions);
                     }
 
                     public void onError(Throwable e) {
                         // A request or parse failure loads nothing: the same page is asked for next.
-                        TransactionsManager.this.page -= 1;
-                        TransactionsManager.this.loadFinished();
+                        page -= 1;
+                        loadFinished();
                         callback.onError(e.toString());
                     }
 
